@@ -104,9 +104,9 @@ public class MainActivity extends BaseActivity {
         // With swiping off, pages change only through the tabs, the drawer items and the
         // "fragment" extra.
         viewPager.setUserInputEnabled(false);     // disable swipe!
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {   // register callback
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {   // register callback
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every second page change (2, 4, 6, ...) shows the rate dialog. Every change also
                 // loads and shows an interstitial.
                 pageChangeCount++;
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
 
         // configureTab labels tabs by the same indices the adapter uses for pages.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, MainActivity::configureTab);
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     /*** initialize Drawer ***/
@@ -138,15 +138,15 @@ public class MainActivity extends BaseActivity {
 
     /*** toggle [is open]or[close] drawer ***/
     private void toggleDrawer(View view) {
-        if(drawerLayout.I())
-            drawerLayout.d();
+        if(drawerLayout.isOpen())
+            drawerLayout.close();
         else
-            drawerLayout.L();
+            drawerLayout.open();
     }
 
     /*** close drawer ***/
     private void closeDrawer(View view) {
-        drawerLayout.d();
+        drawerLayout.close();
     }
 
     /*** show rate-us ***/
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
     private void openBatterySaver(View view) {
         // Index 1 is BatteryFragment in TabPagerAdapter.
         viewPager.setCurrentItem(1);
-        drawerLayout.d();
+        drawerLayout.close();
     }
 
     /*** start file cleaner activity ***/
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
     private void openDeviceInfo(View view) {
         // Index 3 is TestsFragment, the same page SuccessActivity opens.
         viewPager.setCurrentItem(3);
-        drawerLayout.d();
+        drawerLayout.close();
     }
 
     /*** start HiddenApps activity ***/
@@ -191,10 +191,10 @@ public class MainActivity extends BaseActivity {
     /*** depend on tab index, set icon-resource and text-resource of corresponding tab ***/
     private static void configureTab(@NonNull TabLayout.Tab tab, int tabIndex) {
         switch (tabIndex) {
-            case 0: tab.s(R.string.tab_system).p(R.drawable.tab_system); break;
-            case 1: tab.s(R.string.tab_battery).p(R.drawable.tab_battery); break;
-            case 2: tab.s(R.string.tab_tools).p(R.drawable.tab_tools); break;
-            case 3: tab.s(R.string.tab_tests).p(R.drawable.tab_tests); break;
+            case 0: tab.setText(R.string.tab_system).setIcon(R.drawable.tab_system); break;
+            case 1: tab.setText(R.string.tab_battery).setIcon(R.drawable.tab_battery); break;
+            case 2: tab.setText(R.string.tab_tools).setIcon(R.drawable.tab_tools); break;
+            case 3: tab.setText(R.string.tab_tests).setIcon(R.drawable.tab_tests); break;
         }
     }
 
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // When this drawer check holds, back is consumed here and the rate dialog is not shown.
-        if(drawerLayout.D(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Only the home item is handled here. All other items go to the default handling.
         if(item.getItemId() == android.R.id.home) {
-            drawerLayout.M(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

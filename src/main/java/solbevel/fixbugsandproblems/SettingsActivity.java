@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.suke.widget.SwitchButton;
 
-import base.ToolbarActivity;
+import base.BaseActivity;
 
 import rating.RateDialog;
 
 import java.util.Locale;
 
-public class SettingsActivity extends ToolbarActivity {
+public class SettingsActivity extends BaseActivity {
 
     private SwitchButton unitSwitch;
 

@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import base.ToolbarActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ import solbevel.fixbugsandproblems.R;
  * Screen listing installed and system apps in two tabs, with a delete button that asks to
  * uninstall every checked app.
  */
-public class AppManagerActivity extends ToolbarActivity {
+public class AppManagerActivity extends BaseActivity {
 
     private RelativeLayout loadingContainer;
     private ImageView loadingImage;
@@ -101,7 +101,7 @@ public class AppManagerActivity extends ToolbarActivity {
      * thread.
      */
     private void loadApps(Animation minimumAnimation) {
-        active = true;
+        running = true;
 
         List<AppInfo> list = InstalledApps.getInstalledApps(this, 3, true);
 
@@ -109,8 +109,8 @@ public class AppManagerActivity extends ToolbarActivity {
             apps.add(new SelectableApp(info, info.getIcon(this)));
         }
 
-        // If active is false by now, the loading view stays up and no fragment is refreshed.
-        if (!active) {
+        // If running is false by now, the loading view stays up and no fragment is refreshed.
+        if (!running) {
             return;
         }
 
@@ -242,10 +242,10 @@ public class AppManagerActivity extends ToolbarActivity {
     private static void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.s(R.string.appmanager_tab_installed);
+                tab.setText(R.string.appmanager_tab_installed);
                 break;
             case 1:
-                tab.s(R.string.appmanager_tab_system);
+                tab.setText(R.string.appmanager_tab_system);
                 break;
         }
     }
@@ -257,7 +257,7 @@ public class AppManagerActivity extends ToolbarActivity {
         layout.setTabRippleColor(null);
         pager.setAdapter(adapter);
 
-        new TabLayoutMediator(layout, pager, AppManagerActivity::configureTab).a();
+        new TabLayoutMediator(layout, pager, AppManagerActivity::configureTab).attach();
     }
 
     public List<SelectableApp> getApps() {
@@ -275,7 +275,7 @@ public class AppManagerActivity extends ToolbarActivity {
         deleteButton = (Button) findViewById(R.id.btn_delete_apps);
         toolbarText = (TextView) findViewById(R.id.toolbar_text);
 
-        setupToolbar();
+        initToolbar();
         setToolbarColor("#ffffff");
         setupTabs();
         getWindow().setStatusBarColor(Color.parseColor("#336DD6"));

@@ -250,7 +250,7 @@ public class BackupActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_backup);
-    setupWindow();
+    initToolbar();
     setBarsColor("#141414");
 
     loadingContainer = findViewById(R.id.loading_container);

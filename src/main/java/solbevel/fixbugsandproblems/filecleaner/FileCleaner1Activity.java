@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import base.BaseThemedActivity;
+import base.BaseActivity;
 
 import appinfo.StorageInfoProvider;
 import appinfo.StorageInfoProvider.StorageSizes;
@@ -31,7 +31,7 @@ import solbevel.fixbugsandproblems.SuccessActivity;
  * access, then plays a 0-100% run. Earlier versions measure cache and file sizes and hand off to
  * FileCleaner2Activity.
  */
-public class FileCleaner1Activity extends BaseThemedActivity {
+public class FileCleaner1Activity extends BaseActivity {
 
   private ProgressBar progressBar;
   private TextView progressText;
@@ -165,7 +165,7 @@ public class FileCleaner1Activity extends BaseThemedActivity {
     progressText = findViewById(R.id.txt_progress);
     progressBar = findViewById(R.id.progress);
     shimmerLayout = findViewById(R.id.txt_progress_container);
-    setupWindow();
+    initToolbar();
     // On Android 11+, finish at once if nothing handles CLEAR_APP_CACHE. Without storage-manager
     // access the screen stays and waits for onActivityResult.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseThemedActivity;
+import base.BaseActivity;
 
 import solbevel.fixbugsandproblems.R;
 
@@ -20,7 +20,7 @@ import solbevel.fixbugsandproblems.R;
  * Second cleaner step. It shows cache and file sizes, lets each be toggled, and forwards the byte
  * counts to FileCleaner3Activity when the selected total is at least 1 MB.
  */
-public class FileCleaner2Activity extends BaseThemedActivity {
+public class FileCleaner2Activity extends BaseActivity {
 
   private RelativeLayout cachesContainer;
   private RelativeLayout filesContainer;
@@ -122,7 +122,7 @@ public class FileCleaner2Activity extends BaseThemedActivity {
     cacheCheck = cachesContainer.findViewById(R.id.chk_caches);
     fileCheck = filesContainer.findViewById(R.id.chk_files);
     deleteButton = findViewById(R.id.btn_delete_files);
-    setupWindow();
+    initToolbar();
     animateEntrance();
 
     final Intent intent = getIntent();

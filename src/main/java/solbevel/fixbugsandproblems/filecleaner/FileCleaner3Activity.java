@@ -46,7 +46,7 @@ public class FileCleaner3Activity extends BaseActivity {
         this.centerContainer = findViewById(R.id.img_center_container);
         this.progressText = findViewById(R.id.txt_progress);
 
-        this.setupWindow();
+        this.initToolbar();
         ViewAnimations.rotate(this.loadingImage, 2160, 3000, true);
 
         this.startCleaningThread();
@@ -67,8 +67,8 @@ public class FileCleaner3Activity extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread. Both extras default to 0 when absent, so a missing size shows as
-     * 0MB.
+     * Runs on a worker thread, so the view is set on the UI thread. Both extras default to 0 when
+     * absent, so a missing size shows as 0MB.
      */
     private void cleanInBackground() {
         Intent intent = this.getIntent();
@@ -77,7 +77,7 @@ public class FileCleaner3Activity extends BaseActivity {
         // Each size is divided as a double before the sum is truncated. For example, 2,500,000 and
         // 1,600,000 bytes give 2.5 + 1.6 = 4.1, shown as 4MB.
         int bytes = (int) (cacheKey / 1e6 + filesKey / 1e6);
-        this.progressText.setText(bytes + "MB");
+        this.runOnUiThread(() -> this.progressText.setText(bytes + "MB"));
 
         ArrayList<String> dirs = intent.getStringArrayListExtra("KEY_DIRS");
         // Without a directory list nothing is deleted, and the screen closes without reaching the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import threats.AppThreatItem;
+import threat.AppThreat;
 
 import base.BaseActivity;
 
@@ -49,7 +49,7 @@ public class ActivityFullTest extends BaseActivity {
         // Keeps the screen on through the several seconds of sleeps and animations.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.setupWindow();
+        this.initToolbar();
 
         this.centerImage = findViewById(R.id.img_center);
         this.percentText = findViewById(R.id.txt_progress);
@@ -85,7 +85,7 @@ public class ActivityFullTest extends BaseActivity {
      */
     private boolean scanAndFixThreats() {
         List<AppInfo> apps = InstalledApps.getLauncherApps(this, 1, true);
-        ArrayList<AppThreatItem> threats = new ArrayList<>();
+        ArrayList<AppThreat> threats = new ArrayList<>();
 
         int totalApps = apps.size();
         int i = 1;
@@ -100,7 +100,7 @@ public class ActivityFullTest extends BaseActivity {
             Signature signature = SignatureScanner.detectPackage(app);
             if (signature != null) {
                 // Add app info and virus name to threat list
-                threats.add(new AppThreatItem(app, getString(R.string.appscanner_virus, signature.getName())));
+                threats.add(new AppThreat(app, getString(R.string.appscanner_virus, signature.getName())));
             }
 
             try {
@@ -118,7 +118,7 @@ public class ActivityFullTest extends BaseActivity {
         if (threats.size() > 0) {
             // open activity to show threats
             Intent viewThreatsIntent = new Intent(this, AppThreatActivity.class);
-            // The list travels as a Serializable extra, so every AppThreatItem in it must be
+            // The list travels as a Serializable extra, so every AppThreat in it must be
             // serializable.
             viewThreatsIntent.putExtra("threats", threats);
             this.startActivity(viewThreatsIntent);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseListActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ import solbevel.fixbugsandproblems.R;
  * Lists installed apps that have no launcher entry and lets the user pick some to uninstall.
  * Entries leave the list only when the removal broadcast arrives.
  */
-public class HiddenAppsActivity extends BaseListActivity {
+public class HiddenAppsActivity extends BaseActivity {
     private RelativeLayout listContainer;
     private RelativeLayout loadingContainer;
     private ImageView loadingImage;
@@ -71,7 +71,7 @@ public class HiddenAppsActivity extends BaseListActivity {
         this.appCountText = findViewById(R.id.txt_num_apps);
         this.listContainer = findViewById(R.id.list_hidden_apps);
 
-        this.setupWindow();
+        this.initToolbar();
         this.setToolbarColor("#ffffff");
         this.getWindow().setStatusBarColor(Color.parseColor("#336DD6"));
         this.getWindow().getDecorView().setSystemUiVisibility(0);
@@ -175,13 +175,12 @@ public class HiddenAppsActivity extends BaseListActivity {
             return;
         }
 
-        // show items in recyclerview
-        this.adapter.setApps(this.items);
-
         this.runOnUiThread(() -> this.showList(animation));
     }
 
     private void showList(Animation animation) {
+        // show items in recyclerview, on the UI thread
+        this.adapter.setApps(this.items);
         animation.cancel();
         animation.reset();
         this.loadingImage.clearAnimation();

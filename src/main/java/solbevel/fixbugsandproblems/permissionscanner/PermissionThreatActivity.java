@@ -8,9 +8,9 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.ThemedActivity;
+import base.BaseActivity;
 
 import model.ThreatEntry;
 
@@ -22,7 +22,7 @@ import solbevel.fixbugsandproblems.R;
  * Lists the apps flagged by the last permission scan. The user checks rows, and the checked apps
  * are passed to InstalledApps.uninstallApp.
  */
-public class PermissionThreatActivity extends ThemedActivity {
+public class PermissionThreatActivity extends BaseActivity {
   private ThreatAdapter adapter;
   private Button deleteButton;
 
@@ -35,9 +35,9 @@ public class PermissionThreatActivity extends ThemedActivity {
     deleteButton = (Button) findViewById(R.id.btn_delete_threats);
     findViewById(R.id.img_close).setOnClickListener(view -> onCloseClick(view));
     RecyclerView listView = (RecyclerView) findViewById(R.id.threat_apps_list);
-    m_2 animator = (m_2) listView.getItemAnimator();
+    SimpleItemAnimator animator = (SimpleItemAnimator) listView.getItemAnimator();
     if (animator != null) {
-      animator.Q(false);
+      animator.setSupportsChangeAnimations(false);
     }
     listView.setLayoutManager(new LinearLayoutManager(this));
     // The adapter shares the static list. Checked flags set through getItem are therefore the same

@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * The format of a media stream or of wrapped metadata.
+ */
+public final class MediaFormat {
+}
