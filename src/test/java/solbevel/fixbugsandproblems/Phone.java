@@ -44,6 +44,7 @@ public final class Phone {
         app.sendStickyBroadcast(battery);
         shadowOf(app.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 85);
+        shadowOf(app.getSystemService(BatteryManager.class)).setChargeTimeRemaining(5_400_000L);
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 8_000_000_000L;
