@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
-import android.text.format.Formatter;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
@@ -29,27 +28,12 @@ public class StorageInfoProvider {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
-     * Use of the data partition, formatted as MemoryReader.MemoryStats does for memory.
+     * Use of the data partition, with the same figures and formatting as memory use.
      */
-    public static class StorageStats {
-        public long total;
-        public long used;
+    public static class StorageStats extends MemoryReader.MemoryStats {
 
         public StorageStats(long total, long available) {
-            this.total = total;
-            this.used = total - available;
-        }
-
-        public String formatTotal(Context context) {
-            return Formatter.formatShortFileSize(context, total);
-        }
-
-        public String formatUsed(Context context) {
-            return Formatter.formatShortFileSize(context, used);
-        }
-
-        public int getUsedPercent() {
-            return (int) (used * 100 / total);
+            super(total, available);
         }
     }
 
