@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sets the device's state as a phone holds it: battery, memory, storage and installed apps.
@@ -87,5 +90,27 @@ public final class Phone {
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
         }
         return info;
+    }
+
+    /** A system package installer that uninstall requests resolve to. */
+    public static void addUninstaller() {
+        install("com.android.packageinstaller", "Package installer", 1, true, false);
+        ComponentName uninstaller = new ComponentName("com.android.packageinstaller", "Uninstaller");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_UNINSTALL_PACKAGE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(uninstaller);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(uninstaller, filter);
+    }
+
+    /** Idles the main looper while worker threads run, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
