@@ -25,19 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import solbevel.fixbugsandproblems.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -55,14 +47,14 @@ public class AppManagerActivityTest {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(uninstaller, filter);
 
         AppManagerActivity a = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
-        await(() -> a.findViewById(R.id.apps_pager).isShown() && a.fragments.get(false) != null
+        waitFor(() -> a.findViewById(R.id.apps_pager).isShown() && a.fragments.get(false) != null
                 && ((RecyclerView) a.fragments.get(false).getView()
                         .findViewById(R.id.installed_apps_list)).findViewHolderForAdapterPosition(1) != null);
         View user = a.fragments.get(false).getView();
         assertEquals("3 apps", text(user, R.id.txt_num_apps));
         assertEquals("9.0", text(user, R.id.txt_total_size));
         ((TabLayout) a.findViewById(R.id.apps_tabs)).getTabAt(1).select();
-        await(() -> a.fragments.get(true) != null && a.fragments.get(true).getView() != null);
+        waitFor(() -> a.fragments.get(true) != null && a.fragments.get(true).getView() != null);
         View system = a.fragments.get(true).getView();
         assertEquals("1 apps", text(system, R.id.txt_num_apps));
         assertEquals("2.0", text(system, R.id.txt_total_size));
@@ -80,7 +72,7 @@ public class AppManagerActivityTest {
 
         delete.performClick();
         Set<String> uninstalled = new HashSet<>();
-        await(() -> {
+        waitFor(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
             if (i != null) {
                 assertEquals(Intent.ACTION_DELETE, i.getAction());

@@ -27,19 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import solbevel.fixbugsandproblems.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private RecyclerView list;
 
@@ -84,7 +76,7 @@ public class BackupActivityTest {
         ActivityController<BackupActivity> controller = Robolectric.buildActivity(BackupActivity.class).setup();
         BackupActivity a = controller.get();
         list = a.findViewById(R.id.backup_apps_list);
-        await(() -> list.isShown() && list.getChildCount() > 0);
+        waitFor(() -> list.isShown() && list.getChildCount() > 0);
         assertEquals(List.of("Launch"), titles(menu("Camera")));
         choose(menu("Notes"), "Launch");
         Intent launch = shadowOf(a).getNextStartedActivity();

@@ -21,19 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 
 import solbevel.fixbugsandproblems.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsActivityTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String text(HiddenAppsActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -51,7 +43,7 @@ public class HiddenAppsActivityTest {
 
         HiddenAppsActivity a = Robolectric.buildActivity(HiddenAppsActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.hidden_apps_list);
-        await(() -> list.isShown() && list.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> list.isShown() && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("2 hidden apps", text(a, R.id.txt_num_apps));
         assertEquals("3.0", text(a, R.id.txt_total_size));
         Button delete = a.findViewById(R.id.btn_delete_apps);
