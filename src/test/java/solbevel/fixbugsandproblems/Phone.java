@@ -93,11 +93,10 @@ public final class Phone {
         return info;
     }
 
-    /** A system package installer that uninstall requests resolve to. */
-    public static void addUninstaller() {
-        install("com.android.packageinstaller", "Package installer", 1, true, false);
-        ComponentName uninstaller = new ComponentName("com.android.packageinstaller", "Uninstaller");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_UNINSTALL_PACKAGE);
+    /** Makes uninstall requests of the action (ACTION_UNINSTALL_PACKAGE or ACTION_DELETE) resolve. */
+    public static void addUninstaller(String action) {
+        ComponentName uninstaller = new ComponentName(app(), "Uninstaller");
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("package");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(uninstaller);

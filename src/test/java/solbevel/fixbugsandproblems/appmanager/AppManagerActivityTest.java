@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static solbevel.fixbugsandproblems.Phone.*;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -39,12 +37,7 @@ public class AppManagerActivityTest {
     public void tabsListUserAndSystemAppsSelectAndUninstallTheChecked() throws Exception {
         setUp();
         // Only ACTION_DELETE resolves here, so uninstalling takes that fallback.
-        ComponentName uninstaller = new ComponentName(app(), "Uninstaller");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_DELETE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("package");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(uninstaller);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(uninstaller, filter);
+        addUninstaller(Intent.ACTION_DELETE);
 
         AppManagerActivity a = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.apps_pager).isShown() && a.fragments.get(false) != null

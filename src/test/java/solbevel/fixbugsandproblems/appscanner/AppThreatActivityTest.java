@@ -31,7 +31,7 @@ public class AppThreatActivityTest {
     @Test
     public void uninstallsExactlyTheCheckedThreats() {
         Phone.setUp();
-        Phone.addUninstaller();
+        Phone.addUninstaller(Intent.ACTION_UNINSTALL_PACKAGE);
         ArrayList<AppThreat> threats = new ArrayList<>();
         for (AppInfo app : InstalledApps.getInstalledApps(Phone.app(), 1, true))
             threats.add(new AppThreat(app, "Threat: " + app.getName()));

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static solbevel.fixbugsandproblems.Phone.*;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
@@ -34,12 +32,7 @@ public class HiddenAppsActivityTest {
     @Test
     public void listsAppsWithoutLauncherEntrySelectsAndUninstallsTheChecked() throws Exception {
         setUp();
-        ComponentName uninstaller = new ComponentName(app(), "Uninstaller");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_UNINSTALL_PACKAGE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("package");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(uninstaller);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(uninstaller, filter);
+        addUninstaller(Intent.ACTION_UNINSTALL_PACKAGE);
 
         HiddenAppsActivity a = Robolectric.buildActivity(HiddenAppsActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.hidden_apps_list);

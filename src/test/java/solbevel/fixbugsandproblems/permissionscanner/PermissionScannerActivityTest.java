@@ -47,7 +47,7 @@ public class PermissionScannerActivityTest {
     @Test
     public void appsWithRiskyPermissionsAreListedExpandedCheckedAndUninstalled() throws Exception {
         Phone.setUp();
-        Phone.addUninstaller();
+        Phone.addUninstaller(Intent.ACTION_UNINSTALL_PACKAGE);
         permission("p.ZOOM", "zoom", PermissionInfo.PROTECTION_DANGEROUS);
         permission("p.AUDIO", "Audio", PermissionInfo.PROTECTION_DANGEROUS);
         permission("p.VIBRATE", "Vibrate", PermissionInfo.PROTECTION_NORMAL);
