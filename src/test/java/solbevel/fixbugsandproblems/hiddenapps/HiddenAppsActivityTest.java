@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-
 import solbevel.fixbugsandproblems.R;
 
 @RunWith(RobolectricTestRunner.class)
