@@ -60,10 +60,15 @@ public class BatteryFragment extends Fragment {
 
         view.findViewById(R.id.btn_optimize).setOnClickListener(this::openMemoryCooler);
 
-        // Both calls use the views bound above, so they must run after the lookups. Readings are
-        // taken once per view creation and are not refreshed afterwards.
-        updateBatteryInfo();
+        // Uses the views bound above, so it must run after the lookups. Readings are taken each
+        // time the tab resumes, so a unit chosen in Settings shows on return.
         setupSaverSwitch();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateBatteryInfo();
     }
 
     private void openMemoryCooler(View v) {
@@ -177,7 +182,7 @@ public class BatteryFragment extends Fragment {
         chargeProgress.setProgress(data.level);
 
         // Temperature — из SettingsActivity
-        temperatureText.setText(SettingsActivity.formatTemperature(getContext(), (int) data.temperature));
+        temperatureText.setText(SettingsActivity.formatTemperature(getContext(), data.temperature));
 
         // Battery icon
         if (data.level <= 30)

@@ -185,11 +185,11 @@ public class SignatureScanner {
     }
 
     public static Signature detectPackage(AppInfo ai) {
-        // The package name and display name are joined with "-" and lowercased. Each keyword is
-        // then checked as a substring anywhere in that combined text.
+        // The package name and display name are joined with "-"; it and each keyword are lowercased,
+        // and the keyword is checked as a substring anywhere in that combined text.
         String info = ai.getPackageName() + "-" + ai.getName();
         for (Signature signature : signatures) {
-            if (info.toLowerCase().contains(signature.getPackageKeyword())) return signature;
+            if (info.toLowerCase().contains(signature.getPackageKeyword().toLowerCase())) return signature;
         }
 
         // The file at the app's source path is scanned only when no name keyword matched.

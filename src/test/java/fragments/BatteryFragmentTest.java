@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ import solbevel.fixbugsandproblems.memorycleaner.MemoryCleanerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -43,7 +45,8 @@ public class BatteryFragmentTest {
     }
 
     private void openBatteryTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.drawer_battery_saver).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,8 +78,9 @@ public class BatteryFragmentTest {
 
         Phone.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putInt("units", 1).commit();
-        openBatteryTab();
-        assertEquals("87°F", text(R.id.txt_battery_temp));
+        // Back from Settings: the tab resumes and shows 31.8 °C in the new unit.
+        controller.pause().resume();
+        assertEquals("89°F", text(R.id.txt_battery_temp));
     }
 
     @Test
@@ -105,12 +109,13 @@ public class BatteryFragmentTest {
     public void serviceRunsInTheForegroundWithItsNotification() throws Exception {
         ServiceController<BatterySaverService> controller =
                 Robolectric.buildService(BatterySaverService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && shadowOf(controller.get()).getLastForegroundNotification() == null; i++)
+        // The service's worker thread posts the notification after it records it as foreground.
+        NotificationManager manager = Phone.app().getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && manager.getActiveNotifications().length == 0; i++)
             Thread.sleep(20);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(131, shadowOf(controller.get()).getLastForegroundNotificationId());
         assertEquals("BATTERY_SAVER_NOTIFICATION", notification.getChannelId());
-        NotificationManager manager = Phone.app().getSystemService(NotificationManager.class);
         assertEquals(1, manager.getActiveNotifications().length);
         controller.destroy();
         assertEquals(0, manager.getActiveNotifications().length);

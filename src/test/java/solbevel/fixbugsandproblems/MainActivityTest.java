@@ -97,6 +97,7 @@ public class MainActivityTest {
 
         assertEquals(ActivityFullTest.class.getName(),
                 clickAndNext(R.id.btn_repair).getComponent().getClassName());
+        assertEquals("CPU", text(R.id.btn_cpu));
         Intent cpu = clickAndNext(R.id.btn_cpu);
         assertEquals(MemoryCleanerActivity.class.getName(), cpu.getComponent().getClassName());
         assertEquals("cpu", cpu.getStringExtra("type"));

@@ -61,7 +61,8 @@ public class AppManagerActivity extends BaseActivity {
     public HashMap<Boolean, InstalledAppsFragment> fragments = new LinkedHashMap<>();
 
     /**
-     * Drops a removed package from the shared list and refreshes every attached tab.
+     * Drops a removed package from the shared list and refreshes every attached tab and the
+     * toolbar.
      */
     private class PackageRemovedReceiver extends BroadcastReceiver {
 
@@ -92,6 +93,7 @@ public class AppManagerActivity extends BaseActivity {
                         fragment.refresh();
                     }
                 }
+                updateToolbar();
             }
         }
     }

@@ -186,6 +186,10 @@ public class HiddenAppsActivity extends BaseActivity {
         this.loadingImage.clearAnimation();
         this.loadingContainer.setVisibility(View.GONE);
         this.listContainer.setVisibility(View.VISIBLE);
+        this.updateHeader();
+    }
+
+    private void updateHeader() {
         // calculate values
         this.appCountText.setText(getString(R.string.hiddenapps_total, this.adapter.getItemCount()));
         // One decimal in the device locale, e.g. 12.345 shows as "12.3", or as "12,3" where a
@@ -252,8 +256,10 @@ public class HiddenAppsActivity extends BaseActivity {
                     }
                 }
 
-                // refresh the list
+                // refresh the list, its header and the toolbar
                 HiddenAppsActivity.this.adapter.notifyDataSetChanged();
+                HiddenAppsActivity.this.updateHeader();
+                HiddenAppsActivity.this.updateToolbar();
             }
         }
     }

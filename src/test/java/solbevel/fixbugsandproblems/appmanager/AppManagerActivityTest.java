@@ -77,14 +77,15 @@ public class AppManagerActivityTest {
         Thread.sleep(100);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        ((CheckBox) system.findViewById(R.id.chk_check_all)).setChecked(false);
-        userList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("App manager", text(a.getWindow().getDecorView(), R.id.toolbar_text));
-        assertFalse(delete.isEnabled());
-
         a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 apps", text(user, R.id.txt_num_apps));
         assertEquals("6.0", text(user, R.id.txt_total_size));
+        assertEquals("1 selected", text(a.getWindow().getDecorView(), R.id.toolbar_text));
+        assertEquals("Delete (2.0 MB)", delete.getText().toString());
+
+        ((CheckBox) system.findViewById(R.id.chk_check_all)).setChecked(false);
+        assertEquals("App manager", text(a.getWindow().getDecorView(), R.id.toolbar_text));
+        assertFalse(delete.isEnabled());
     }
 }

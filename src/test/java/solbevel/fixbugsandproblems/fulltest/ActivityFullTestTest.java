@@ -31,6 +31,7 @@ public class ActivityFullTestTest {
     public void launcherUserAppsWithAKeywordOrAPatternOpenTheThreatScreen() throws Exception {
         Phone.setUp();
         Phone.install("com.dogbite.app", "Dog", 1, false, true);
+        Phone.install("com.Security.Update", "Update", 1, false, true);
         String apk = Phone.install("com.example.player", "Player", 1, false, true)
                 .applicationInfo.sourceDir;
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
@@ -50,6 +51,7 @@ public class ActivityFullTestTest {
         for (AppThreat threat : (ArrayList<AppThreat>) next.getSerializableExtra("threats"))
             found.put(threat.getApp().getPackageName(), threat.getThreatName());
         assertEquals(Map.of("com.dogbite.app", "Threat: Android/DogoWar",
+                "com.Security.Update", "Threat: Android/Notcompatible A",
                 "com.example.player", "Threat: EICAR Virus Signature or EICAR Virus Test"), found);
         // Nothing was boosted.
         assertNull(shadowOf(Phone.app().getSystemService(ActivityManager.class)).getBackgroundPackage());

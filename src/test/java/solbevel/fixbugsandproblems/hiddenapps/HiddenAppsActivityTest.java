@@ -56,13 +56,17 @@ public class HiddenAppsActivityTest {
         all.setChecked(true);
         assertEquals("2 selected", text(a, R.id.toolbar_text));
         assertEquals("Delete (3.0 MB)", delete.getText().toString());
-        all.setChecked(false);
-        assertEquals("Hidden apps", text(a, R.id.toolbar_text));
-        assertEquals("Delete", delete.getText().toString());
-        assertFalse(delete.isEnabled());
 
         a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + SYNC)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1 hidden apps", text(a, R.id.txt_num_apps));
+        assertEquals("2.0", text(a, R.id.txt_total_size));
+        assertEquals("1 selected", text(a, R.id.toolbar_text));
+        assertEquals("Delete (2.0 MB)", delete.getText().toString());
+        all.setChecked(false);
+        assertEquals("Hidden apps", text(a, R.id.toolbar_text));
+        assertEquals("Delete", delete.getText().toString());
+        assertFalse(delete.isEnabled());
     }
 }
