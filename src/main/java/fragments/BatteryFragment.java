@@ -60,8 +60,10 @@ public class BatteryFragment extends Fragment {
 
         view.findViewById(R.id.btn_optimize).setOnClickListener(this::openMemoryCooler);
 
-        // Uses the views bound above, so it must run after the lookups. Readings are taken each
-        // time the tab resumes, so a unit chosen in Settings shows on return.
+        // Both calls use the views bound above, so they must run after the lookups. Readings are
+        // taken when the view is created and again each time the tab resumes, so a unit chosen
+        // in Settings shows on return.
+        updateBatteryInfo();
         setupSaverSwitch();
     }
 

@@ -81,11 +81,12 @@ public class MainActivityTest {
         // The first page shown counts as the first change.
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        for (int tab : new int[] {1, 2, 3}) {
+        int[] shownAfter = {1, 1, 2};
+        for (int tab = 1; tab <= 3; tab++) {
             tabs.getTabAt(tab).select();
             idle();
+            assertEquals(shownAfter[tab - 1], ShadowDialog.getShownDialogs().size());
         }
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
