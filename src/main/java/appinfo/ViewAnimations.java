@@ -1,5 +1,6 @@
 package appinfo;
 
+import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -55,7 +56,7 @@ public class ViewAnimations {
                 .scaleY(1.5f)
                 .setDuration(scaleTime)
                 .setInterpolator(new DecelerateInterpolator());
-        animator = view.animate().alpha(0.0f)
-                .setDuration(fadeTime);
+        // view.animate() returns the same animator, so the fade runs on its own to keep its time.
+        ObjectAnimator.ofFloat(view, View.ALPHA, 0.0f).setDuration(fadeTime).start();
     }
 }

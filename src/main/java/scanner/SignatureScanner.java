@@ -168,16 +168,17 @@ public class SignatureScanner {
             // end of file.
             while ((read = fis.read((buffer), 2048, 2048)) != -1) {
                 for (Signature signature : contentSignatures) {
-                    int index = ByteSearch.indexOf(buffer, signature.getBytes());
+                    int index = ByteSearch.indexOf(buffer, 2048 + read, signature.getBytes());
                     if (index != -1)
                         return signature;
                 }
 
-                // Shifting the freshly read upper half down to offsets 0 to 2047 keeps it in view
-                // for the next pass. The next read then fills the upper half again, so each search
-                // spans the previous chunk plus the new one. A pattern of up to 2048 bytes that
+                // Shifting the last 2048 bytes searched down to offsets 0 to 2047 keeps them in view
+                // for the next pass, also after a short read. The next read then fills the upper
+                // half again, so each search spans the bytes just before the new chunk plus the
+                // chunk itself, and only bytes read so far. A pattern of up to 2048 bytes that
                 // crosses a read boundary is therefore still found.
-                System.arraycopy(buffer, 2048, buffer, 0, read);
+                System.arraycopy(buffer, read, buffer, 0, 2048);
             }
         } catch (IOException ex) {
         }
@@ -268,7 +269,7 @@ public class SignatureScanner {
             // blocks as in the streamed mode, so a match has to lie inside a single block.
             while ((read = fis.read((buffer))) != -1) {
                 for (Signature signature : contentSignatures) {
-                    int index = ByteSearch.indexOf(buffer, signature.getBytes());
+                    int index = ByteSearch.indexOf(buffer, read, signature.getBytes());
                     if (index != -1)
                         return signature;
                 }
@@ -288,7 +289,7 @@ public class SignatureScanner {
         if (data == null) return null;
 
         for (Signature signature : contentSignatures) {
-            int index = ByteSearch.indexOf(data, signature.getBytes());
+            int index = ByteSearch.indexOf(data, data.length, signature.getBytes());
             if (index != -1)
                 return signature;
         }

@@ -33,8 +33,7 @@ import base.BaseActivity;
 public class TestActivity extends BaseActivity {
 
     /**
-     * Runs the repeating sound and vibration tasks. Only stopDynamicTest and stopVibrationTest
-     * clear it.
+     * Runs the repeating sound and vibration tasks. The close buttons and onDestroy clear it.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -133,6 +132,13 @@ public class TestActivity extends BaseActivity {
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a finish by the system skips the close button, so the repeating tasks end here.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void closeRgbTest(View view) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -143,5 +144,17 @@ public class TestActivityTest {
         assertTrue(test.isFinishing());
         assertEquals(Duration.ZERO, looper(10_000).getNextScheduledTaskTime());
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void backEndsTheSpeakerAndVibrationTests() {
+        for (String test : new String[] {"dynamic", "vibration"}) {
+            ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class,
+                    new Intent(Phone.app(), TestActivity.class).putExtra("test", test)).setup();
+            looper(1000);
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            controller.pause().stop().destroy();
+            assertEquals(test, Duration.ZERO, looper(10_000).getNextScheduledTaskTime());
+        }
     }
 }

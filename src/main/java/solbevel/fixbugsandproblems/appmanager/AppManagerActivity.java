@@ -156,9 +156,12 @@ public class AppManagerActivity extends BaseActivity {
      * the removal broadcast arrives.
      */
     private void deleteSelectedApps() {
-        for (SelectableApp app : apps) {
-            if (app.checked) {
-                InstalledApps.uninstallApp(this, app.info.getPackageName());
+        // Iterating a synchronized list needs its own lock, as in the receiver.
+        synchronized (apps) {
+            for (SelectableApp app : apps) {
+                if (app.checked) {
+                    InstalledApps.uninstallApp(this, app.info.getPackageName());
+                }
             }
         }
     }

@@ -49,10 +49,10 @@ public class BackupActivity extends BaseActivity {
   private ImageView loadingImage;
 
   /**
-   * Every APK copied by shareApk, so onDestroy can delete it. A new instance after a configuration
-   * change starts with an empty list.
+   * Every APK copied by shareApk, so onDestroy can delete it. Static, so a new instance after a
+   * configuration change still holds the copies made before it.
    */
-  private List<File> backupFiles = new ArrayList<>();
+  private static List<File> backupFiles = new ArrayList<>();
 
   private boolean hasLaunchIntent(String packageName) {
     return (
@@ -65,16 +65,15 @@ public class BackupActivity extends BaseActivity {
    * package overwrites its earlier copy.
    */
   private void copyFile(File src, File dst) throws IOException {
-    InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
-    byte[] buf = new byte[1024];
-    int len;
-    // On a file stream, read returns -1 at end of file, which ends the loop.
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try (InputStream in = new FileInputStream(src);
+         OutputStream out = new FileOutputStream(dst)) {
+      byte[] buf = new byte[1024];
+      int len;
+      // On a file stream, read returns -1 at end of file, which ends the loop.
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
     }
-    in.close();
-    out.close();
   }
 
   /**
@@ -211,7 +210,7 @@ public class BackupActivity extends BaseActivity {
     );
 
     Intent share = new Intent(Intent.ACTION_SEND);
-    share.setType("application/pdf");
+    share.setType("application/vnd.android.package-archive");
     share.putExtra(Intent.EXTRA_STREAM, contentUri);
     share.putExtra(Intent.EXTRA_SUBJECT, app.getName());
     share.putExtra(Intent.EXTRA_TEXT, app.getName());
@@ -221,7 +220,7 @@ public class BackupActivity extends BaseActivity {
 
     ClipData clip = new ClipData(
       getString(R.string.backup_share_title),
-      new String[] { "application/pdf" },
+      new String[] { "application/vnd.android.package-archive" },
       new ClipData.Item(contentUri)
     );
     share.setClipData(clip);
@@ -272,6 +271,7 @@ public class BackupActivity extends BaseActivity {
     // Copies are kept across rotation and similar recreation, and deleted only on a real finish.
     if (!isChangingConfigurations()) {
       for (File f : backupFiles) f.delete();
+      backupFiles.clear();
     }
   }
 }

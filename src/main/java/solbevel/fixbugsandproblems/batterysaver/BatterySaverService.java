@@ -29,7 +29,7 @@ public class BatterySaverService extends IntentService {
      * Cleared from the main thread in onDestroy and onTaskRemoved. The loop only checks it after
      * each sleep.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private NotificationManager notificationManager;
     /**
@@ -55,10 +55,10 @@ public class BatterySaverService extends IntentService {
                 // Create new one if not exists
                 mChannel = new NotificationChannel("BATTERY_SAVER_NOTIFICATION",
                         "Battery Saver", NotificationManager.IMPORTANCE_HIGH);
+                // Disable the sound, before the channel is registered and its settings are fixed
+                mChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            // Disable the sound
-            mChannel.setSound(null, null);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BATTERY_SAVER_NOTIFICATION");

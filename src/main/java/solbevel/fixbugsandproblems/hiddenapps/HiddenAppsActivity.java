@@ -166,8 +166,9 @@ public class HiddenAppsActivity extends BaseActivity {
         running = true;
         // collect the apps without launcher entry
         List<AppInfo> nonLauncherApps = InstalledApps.getNonLauncherApps(this);
+        List<SelectableApp> loaded = new ArrayList<>();
         for (AppInfo app : nonLauncherApps) {
-            this.items.add(new SelectableApp(app, app.getIcon(this)));
+            loaded.add(new SelectableApp(app, app.getIcon(this)));
         }
 
         // abort if no longer running
@@ -175,7 +176,11 @@ public class HiddenAppsActivity extends BaseActivity {
             return;
         }
 
-        this.runOnUiThread(() -> this.showList(animation));
+        // items is changed only on the UI thread, where the receiver and the taps read it too.
+        this.runOnUiThread(() -> {
+            this.items.addAll(loaded);
+            this.showList(animation);
+        });
     }
 
     private void showList(Animation animation) {

@@ -61,10 +61,10 @@ public class MemoryCleanerActivity extends BaseActivity {
     switch (type) {
       default: break;
       case "ram":
-        centerImage.setImageDrawable(getDrawable(R.drawable.cpu_big));
+        centerImage.setImageDrawable(getDrawable(R.drawable.ram_big));
         break;
       case "cpu":
-        centerImage.setImageDrawable(getDrawable(R.drawable.ram_big));
+        centerImage.setImageDrawable(getDrawable(R.drawable.cpu_big));
         statusText.setText(R.string.memorycleaner_status3);
         toolbarText.setText(R.string.memorycleaner_toolbar3);
         break;

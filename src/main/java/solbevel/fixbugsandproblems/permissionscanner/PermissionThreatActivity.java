@@ -29,6 +29,11 @@ public class PermissionThreatActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // After the process is restarted no scan has run, so there is nothing to list.
+    if (PermissionScannerActivity.scanResults == null) {
+      finish();
+      return;
+    }
     setContentView(R.layout.activity_permission_threat);
     getWindow().setStatusBarColor(Color.parseColor("#8991cd"));
 

@@ -87,8 +87,9 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
     PermissionAdapter adapter = new PermissionAdapter(inflater.getContext(), uniquePermissions);
     holder.sublistRecycler.setAdapter(adapter);
     // Expanded state lives in the entry, not the holder, so a recycled row shows the state of the
-    // app it is bound to.
+    // app it is bound to, in its sublist and its arrow.
     holder.sublistContainer.setVisibility(threat.expanded ? View.VISIBLE : View.GONE);
+    holder.arrow.setRotation(threat.expanded ? 0 : 180);
     holder.rowView.setOnClickListener(view -> toggleSublist(threat, holder, position, view));
   }
 

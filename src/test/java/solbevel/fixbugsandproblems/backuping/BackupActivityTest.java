@@ -90,6 +90,7 @@ public class BackupActivityTest {
 
         choose(menu("Game"), "Share APK");
         Intent apk = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("application/vnd.android.package-archive", apk.getType());
         Uri uri = apk.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("content://" + app().getPackageName() + ".provider/backups/" + GAME + ".apk", uri.toString());
         assertTrue((apk.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

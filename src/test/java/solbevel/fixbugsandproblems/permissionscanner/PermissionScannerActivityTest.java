@@ -2,6 +2,7 @@ package solbevel.fixbugsandproblems.permissionscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,10 @@ public class PermissionScannerActivityTest {
         assertEquals("com.example.camera",
                 shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // After a process restart there are no results, and the list closes.
+        PermissionScannerActivity.scanResults = null;
+        assertTrue(Robolectric.buildActivity(PermissionThreatActivity.class, next).setup().get().isFinishing());
     }
 
     @Test
