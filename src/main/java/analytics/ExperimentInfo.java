@@ -2,7 +2,7 @@ package analytics;
 
 import java.util.Map;
 
-import connector.AnalyticsClient;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 
 /**
  * One experiment, read from the map of its fields: the experiment id and the variant the user is
@@ -42,8 +42,8 @@ public class ExperimentInfo {
      * The conditional user property that stands for this experiment: named by the experiment id,
      * with the variant id as its value.
      */
-    public AnalyticsClient.UserProperty toUserProperty(String origin) {
-        AnalyticsClient.UserProperty property = new AnalyticsClient.UserProperty();
+    public ConditionalUserProperty toUserProperty(String origin) {
+        ConditionalUserProperty property = new ConditionalUserProperty();
         property.origin = origin;
         property.name = experimentId;
         property.value = variantId;

@@ -2,8 +2,9 @@ package analytics;
 
 import android.content.Context;
 
-import connector.AnalyticsClient;
-import v4.InstanceProvider;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.Set;
  */
 public class ExperimentReplacer {
 
-    private final InstanceProvider<AnalyticsClient> analyticsProvider;
+    private final Provider<AnalyticsConnector> analyticsProvider;
     private final String origin;
     /**
      * Limit read from analytics for this origin; null until getMaxExperiments first fetches it,
@@ -28,16 +29,16 @@ public class ExperimentReplacer {
      */
     private Integer maxExperiments;
 
-    public ExperimentReplacer(Context context, InstanceProvider<AnalyticsClient> analyticsProvider,
+    public ExperimentReplacer(Context context, Provider<AnalyticsConnector> analyticsProvider,
             String firebaseOrigin) {
         this.analyticsProvider = analyticsProvider;
         this.origin = firebaseOrigin;
         this.maxExperiments = null;
     }
 
-    private void setExperiment(AnalyticsClient.UserProperty experiment) {
+    private void setExperiment(ConditionalUserProperty experiment) {
 
-        analyticsProvider.get().setConditionalProperty(experiment);
+        analyticsProvider.get().setConditionalUserProperty(experiment);
         
     }
 
@@ -47,18 +48,18 @@ public class ExperimentReplacer {
      * new [d] gives a cleared, d set, leaving [b, c, d].
      */
     private void applyExperiments(List<ExperimentInfo> newExperiments) {
-        Deque<AnalyticsClient.UserProperty> activeExperiments =
+        Deque<ConditionalUserProperty> activeExperiments =
                 new ArrayDeque<>(getActiveExperiments());
         int maxExps = getMaxExperiments();
         for (ExperimentInfo newExperiment : newExperiments) {
             // A while rather than an if, so an active list already past the limit is trimmed down
             // before the next set.
             while (activeExperiments.size() >= maxExps) {
-                AnalyticsClient.UserProperty toRemove = activeExperiments.pollFirst();
+                ConditionalUserProperty toRemove = activeExperiments.pollFirst();
                 // Remove it from the system.
                 clearExperiment(toRemove.name);
             }
-            AnalyticsClient.UserProperty ce = newExperiment.toUserProperty(origin);
+            ConditionalUserProperty ce = newExperiment.toUserProperty(origin);
             setExperiment(ce);
             // New experiments go to the tail, so they are evicted only after every experiment that
             // was active before them.
@@ -79,8 +80,8 @@ public class ExperimentReplacer {
         return parsedExperiments;
     }
 
-    private List<AnalyticsClient.UserProperty> getActiveExperiments() {
-        return analyticsProvider.get().getConditionalProperties(this.origin, "");
+    private List<ConditionalUserProperty> getActiveExperiments() {
+        return analyticsProvider.get().getConditionalUserProperties(this.origin, "");
     }
 
     /**
@@ -101,10 +102,10 @@ public class ExperimentReplacer {
     /**
      * Returns the stored properties whose name is not among the replacing experiment ids.
      */
-    private ArrayList<AnalyticsClient.UserProperty> filterStaleExperiments(
-            List<AnalyticsClient.UserProperty> fromExperiments, Set<String> newExperimentNames) {
-        ArrayList<AnalyticsClient.UserProperty> staleExperiments = new ArrayList<>();
-        for (AnalyticsClient.UserProperty exp : fromExperiments) {
+    private ArrayList<ConditionalUserProperty> filterStaleExperiments(
+            List<ConditionalUserProperty> fromExperiments, Set<String> newExperimentNames) {
+        ArrayList<ConditionalUserProperty> staleExperiments = new ArrayList<>();
+        for (ConditionalUserProperty exp : fromExperiments) {
             if (!newExperimentNames.contains(exp.name)) {
                 staleExperiments.add(exp);
             }
@@ -119,7 +120,7 @@ public class ExperimentReplacer {
     private int getMaxExperiments() {
         if (maxExperiments == null) {
             this.maxExperiments =
-                    analyticsProvider.get().getMaxProperties(this.origin);
+                    analyticsProvider.get().getMaxUserProperties(this.origin);
         }
         return maxExperiments;
     }
@@ -129,8 +130,8 @@ public class ExperimentReplacer {
                 null);
     }
 
-    private void clearExperiments(Collection<AnalyticsClient.UserProperty> experiments) {
-        for (AnalyticsClient.UserProperty experiment: experiments) {
+    private void clearExperiments(Collection<ConditionalUserProperty> experiments) {
+        for (ConditionalUserProperty experiment: experiments) {
             clearExperiment(experiment.name);
         }
     }
@@ -157,13 +158,13 @@ public class ExperimentReplacer {
 
         // loop through existing experiment list, remove old ones, save
         // existing names for later
-        List<AnalyticsClient.UserProperty> activeExperiments =
+        List<ConditionalUserProperty> activeExperiments =
                 getActiveExperiments();
         Set<String> activeExperimentNames = new HashSet<String>();
-        for (AnalyticsClient.UserProperty experiment: activeExperiments) {
+        for (ConditionalUserProperty experiment: activeExperiments) {
             activeExperimentNames.add(experiment.name);
         }
-        List<AnalyticsClient.UserProperty> removedExperiments =
+        List<ConditionalUserProperty> removedExperiments =
                 filterStaleExperiments(activeExperiments,
                         replacingExperimentNames);
         clearExperiments(removedExperiments);

@@ -1,24 +1,23 @@
 package metadata;
 
-import util.ByteUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import media.MetadataBuilder;
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 
-import metadatacore.MetadataContainer.Metadata;
-import metadatacore.MetadataDefaults;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.util.Arrays;
 
 /**
  * Stores a single key/value entry from an MP4 "mdta" metadata box.
  */
-public final class MdtaMetadata implements Metadata {
+public final class MdtaMetadata implements Metadata.Entry {
 
   public final String key;
   public final byte[] value;
@@ -31,8 +30,8 @@ public final class MdtaMetadata implements Metadata {
    * other misreads every later field.
    */
   private MdtaMetadata(Parcel in) {
-    key = ByteUtils.castNonNull(in.readString());
-    value = ByteUtils.castNonNull(in.createByteArray());
+    key = Util.castNonNull(in.readString());
+    value = Util.castNonNull(in.createByteArray());
     typeIndicator = in.readInt();
     localeIndicator = in.readInt();
   }
@@ -50,7 +49,7 @@ public final class MdtaMetadata implements Metadata {
 
   @Override
   public byte[] getWrappedMetadataBytes() {
-      return MetadataDefaults.getWrappedMetadataBytes(this);
+      return Metadata.Entry.super.getWrappedMetadataBytes();
   }
 
   // Parcelable implementation.
@@ -89,13 +88,13 @@ public final class MdtaMetadata implements Metadata {
   }
 
   @Override
-  public MediaFormat getWrappedMetadataFormat() {
-    return MetadataDefaults.getWrappedMetadataFormat(this);
+  public Format getWrappedMetadataFormat() {
+    return Metadata.Entry.super.getWrappedMetadataFormat();
   }
 
   @Override
-  public void populateMediaMetadata(MetadataBuilder.Builder metadata) {
-      MetadataDefaults.populateMediaMetadata(this, metadata);
+  public void populateMediaMetadata(MediaMetadata.Builder metadata) {
+      Metadata.Entry.super.populateMediaMetadata(metadata);
   }
 
   @Override

@@ -5,18 +5,17 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import media.MetadataBuilder;
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 
-import hashing.LongHash;
+import com.google.common.primitives.Longs;
 
-import metadatacore.MetadataContainer.Metadata;
-import metadatacore.MetadataDefaults;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Defines the location and timing of a motion photo embedded within a container.
  */
-public final class MotionPhotoMetadata implements Metadata {
+public final class MotionPhotoMetadata implements Metadata.Entry {
 
   /** Start position of the photo. */
   public final long photoStartPosition;
@@ -59,7 +58,7 @@ public final class MotionPhotoMetadata implements Metadata {
 
   @Override
   public byte[] getWrappedMetadataBytes() {
-    return MetadataDefaults.getWrappedMetadataBytes(this);
+    return Metadata.Entry.super.getWrappedMetadataBytes();
   }
 
   @Override
@@ -90,11 +89,11 @@ public final class MotionPhotoMetadata implements Metadata {
     int result = 17;
     // Hashes the same five fields that equals compares, in the same order, so equal instances
     // always produce equal hash codes.
-    result = 31 * result + LongHash.hash(photoStartPosition);
-    result = 31 * result + LongHash.hash(photoSize);
-    result = 31 * result + LongHash.hash(photoPresentationTimestampUs);
-    result = 31 * result + LongHash.hash(videoStartPosition);
-    result = 31 * result + LongHash.hash(videoSize);
+    result = 31 * result + Longs.hashCode(photoStartPosition);
+    result = 31 * result + Longs.hashCode(photoSize);
+    result = 31 * result + Longs.hashCode(photoPresentationTimestampUs);
+    result = 31 * result + Longs.hashCode(videoStartPosition);
+    result = 31 * result + Longs.hashCode(videoSize);
     return result;
   }
 
@@ -104,13 +103,13 @@ public final class MotionPhotoMetadata implements Metadata {
    */
   @Override
   @Nullable
-  public MediaFormat getWrappedMetadataFormat() {
-      return MetadataDefaults.getWrappedMetadataFormat(this);
+  public Format getWrappedMetadataFormat() {
+      return Metadata.Entry.super.getWrappedMetadataFormat();
   }
 
   @Override
-  public void populateMediaMetadata(MetadataBuilder.Builder mediaMetadataBuilder) {
-      MetadataDefaults.populateMediaMetadata(this, mediaMetadataBuilder);
+  public void populateMediaMetadata(MediaMetadata.Builder mediaMetadataBuilder) {
+      Metadata.Entry.super.populateMediaMetadata(mediaMetadataBuilder);
   }
 
   @Override

@@ -5,16 +5,15 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import media.MetadataBuilder;
-import media.MediaFormat;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 
-import hashing.FloatHash;
+import com.google.common.primitives.Floats;
 
-import metadatacore.MetadataContainer.Metadata;
-import metadatacore.MetadataDefaults;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /** Stores capture frame rate and SVC temporal layer count from an "smta" box. */
-public final class SmtaMetadata implements Metadata {
+public final class SmtaMetadata implements Metadata.Entry {
 
   /**
    * The capture frame rate, in frames per second.
@@ -44,7 +43,7 @@ public final class SmtaMetadata implements Metadata {
 
   @Override
   public byte[] getWrappedMetadataBytes() {
-    return MetadataDefaults.getWrappedMetadataBytes(this);
+    return Metadata.Entry.super.getWrappedMetadataBytes();
   }
 
   @Override
@@ -72,19 +71,19 @@ public final class SmtaMetadata implements Metadata {
   public int hashCode() {
     int result = 17;
     // Combines the same two fields that equals compares.
-    result = 31 * result + FloatHash.hash(captureFrameRate);
+    result = 31 * result + Floats.hashCode(captureFrameRate);
     result = 31 * result + svcTemporalLayerCount;
     return result;
   }
 
   @Override
-  public MediaFormat getWrappedMetadataFormat() {
-    return MetadataDefaults.getWrappedMetadataFormat(this);
+  public Format getWrappedMetadataFormat() {
+    return Metadata.Entry.super.getWrappedMetadataFormat();
   }
 
   @Override
-  public void populateMediaMetadata(MetadataBuilder.Builder mediaMetadataBuilder) {
-      MetadataDefaults.populateMediaMetadata(this, mediaMetadataBuilder);
+  public void populateMediaMetadata(MediaMetadata.Builder mediaMetadataBuilder) {
+      Metadata.Entry.super.populateMediaMetadata(mediaMetadataBuilder);
   }
 
   @Override

@@ -3,17 +3,74 @@ package analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.os.Bundle;
+
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import connector.AnalyticsClient;
-
 public class ExperimentReplacerTest {
 
-    private final AnalyticsClient client = new AnalyticsClient(3);
+    /** Keeps conditional user properties in memory, oldest first, at most 3 per origin. */
+    private static class InMemoryConnector implements AnalyticsConnector {
+        private final List<ConditionalUserProperty> properties = new ArrayList<>();
+
+        @Override
+        public void setConditionalUserProperty(ConditionalUserProperty property) {
+            clearConditionalUserProperty(property.name, null, null);
+            properties.add(property);
+        }
+
+        @Override
+        public void clearConditionalUserProperty(String name, String clearEventName,
+                Bundle clearEventParams) {
+            properties.removeIf(property -> property.name.equals(name));
+        }
+
+        @Override
+        public List<ConditionalUserProperty> getConditionalUserProperties(String origin,
+                String namePrefix) {
+            List<ConditionalUserProperty> result = new ArrayList<>();
+            for (ConditionalUserProperty property : properties) {
+                if (property.origin.equals(origin) && property.name.startsWith(namePrefix))
+                    result.add(property);
+            }
+            return result;
+        }
+
+        @Override
+        public int getMaxUserProperties(String origin) {
+            return 3;
+        }
+
+        @Override
+        public void logEvent(String origin, String name, Bundle params) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void setUserProperty(String origin, String name, Object value) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public Map<String, Object> getUserProperties(boolean includeInternal) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin,
+                AnalyticsConnectorListener listener) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    private final AnalyticsConnector client = new InMemoryConnector();
     private final ExperimentReplacer replacer = new ExperimentReplacer(null, () -> client, "frc");
 
     private static Map<String, String> experiment(String id, String variant) {
@@ -23,7 +80,7 @@ public class ExperimentReplacerTest {
     /** Names and values of the client's properties, oldest first. */
     private List<String> held() {
         List<String> held = new ArrayList<>();
-        for (AnalyticsClient.UserProperty property : client.getConditionalProperties("frc", ""))
+        for (ConditionalUserProperty property : client.getConditionalUserProperties("frc", ""))
             held.add(property.name + "=" + property.value);
         return held;
     }

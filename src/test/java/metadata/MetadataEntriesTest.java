@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import metadatacore.MetadataContainer.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetadataEntriesTest {
 
-    private static <T extends Metadata> T roundTrip(T entry, Parcelable.Creator<T> creator) {
+    private static <T extends Metadata.Entry> T roundTrip(T entry, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         entry.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

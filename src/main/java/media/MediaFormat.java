@@ -1,7 +1,0 @@
-package media;
-
-/**
- * The format of a media stream or of wrapped metadata.
- */
-public final class MediaFormat {
-}
