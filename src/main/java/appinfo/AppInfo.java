@@ -108,10 +108,9 @@ public class AppInfo implements Serializable {
      * @return The last updated date formatted as a String suitable for displaying
      */
     public String getFormattedDate() {
-        Date d = new Date(this.lastUpdated);
         // Uses the device's default time zone, so the same timestamp can show as a different day
         // on another device.
-        return new SimpleDateFormat("yyyy-MM-dd").format(d);
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(this.lastUpdated));
     }
 
     public Long getDate() {

@@ -115,13 +115,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.img_app_icon);
-            name = (TextView) itemView.findViewById(R.id.txt_app_name);
-            size = (TextView) itemView.findViewById(R.id.txt_app_size);
-            date = (TextView) itemView.findViewById(R.id.txt_app_date);
-            checkBox = (CheckBox) itemView.findViewById(R.id.chk_app);
-            dateContainer = (LinearLayout) itemView.findViewById(R.id.txt_app_date_container);
-            sizeContainer = (LinearLayout) itemView.findViewById(R.id.txt_app_size_container);
+            icon = itemView.findViewById(R.id.img_app_icon);
+            name = itemView.findViewById(R.id.txt_app_name);
+            size = itemView.findViewById(R.id.txt_app_size);
+            date = itemView.findViewById(R.id.txt_app_date);
+            checkBox = itemView.findViewById(R.id.chk_app);
+            dateContainer = itemView.findViewById(R.id.txt_app_date_container);
+            sizeContainer = itemView.findViewById(R.id.txt_app_size_container);
             itemView.setOnClickListener(this);
         }
 

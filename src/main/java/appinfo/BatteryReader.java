@@ -54,8 +54,9 @@ public class BatteryReader {
         status.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
                 BatteryManager.BATTERY_HEALTH_GOOD);
         status.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        // Defaults to 1 when the extra is absent.
-        status.chargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+        // Defaults to unknown when the extra is absent.
+        status.chargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+                BatteryManager.BATTERY_STATUS_UNKNOWN);
         status.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
         status.present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
         // Stays -1 below Android P, where the remaining charge time is not read.

@@ -82,7 +82,7 @@ public class InstalledApps {
     }
 
     // type: 1 for user apps, 2 for system apps, 3 for both
-    public static ArrayList<AppInfo> getInstalledApps(Context c, int type, boolean removeAppInfo) {
+    public static ArrayList<AppInfo> getInstalledApps(Context c, int type, boolean excludeSelf) {
 
         // Any type other than 1, 2 or 3 gives an empty list. The result is sorted largest first.
         ArrayList<AppInfo> res = new ArrayList<>();
@@ -92,8 +92,8 @@ public class InstalledApps {
                 PackageManager.GET_PERMISSIONS;
         packs = packageManager.getInstalledPackages(flags);
         for (PackageInfo pInfo : packs) {
-            // removeAppInfo leaves this app's own package out.
-            if (removeAppInfo && pInfo.packageName.equals(c.getPackageName()))
+            // excludeSelf leaves this app's own package out.
+            if (excludeSelf && pInfo.packageName.equals(c.getPackageName()))
                 continue;
             AppInfo appinfo = InstalledApps.buildAppInfo(pInfo);
 
@@ -141,10 +141,10 @@ public class InstalledApps {
      *
      * @param c                Application context
      * @param type             1 for user apps, 2 for system apps, 3 for both
-     * @param removePrivileges Whether to leave this app itself out
+     * @param excludeSelf Whether to leave this app itself out
      * @return List of launcher apps, user apps first
      */
-    public static ArrayList<AppInfo> getLauncherApps(Context c, int type, boolean removePrivileges) {
+    public static ArrayList<AppInfo> getLauncherApps(Context c, int type, boolean excludeSelf) {
         ArrayList<AppInfo> res = new ArrayList<>();
 
         packageManager = c.getPackageManager();
@@ -154,12 +154,12 @@ public class InstalledApps {
 
         // No de-duplication, so a package with several launcher activities is added once for each
         // of them.
-        for (ResolveInfo pkgAppsInfo : pkgs) {
+        for (ResolveInfo resolveInfo : pkgs) {
             // Resolve entries without an activity are skipped.
-            if (pkgAppsInfo.activityInfo == null)
+            if (resolveInfo.activityInfo == null)
                 continue;
-            String pkgName = pkgAppsInfo.activityInfo.packageName;
-            if (removePrivileges && pkgName.equals(c.getPackageName())) {
+            String pkgName = resolveInfo.activityInfo.packageName;
+            if (excludeSelf && pkgName.equals(c.getPackageName())) {
                 continue;
             }
             try {
@@ -207,7 +207,6 @@ public class InstalledApps {
             activity.startActivity(intent);
         else {
             intent = new Intent(Intent.ACTION_DELETE);
-            packageUri = Uri.parse("package:" + packageName);
             intent.setData(packageUri);
             if (intent.resolveActivity(pm) != null)
                 activity.startActivity(intent);

@@ -2,7 +2,6 @@ package appinfo;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -15,8 +14,7 @@ public class ViewAnimations {
      * ViewPropertyAnimator starts by itself on the next frame, so no start call is needed.
      */
     public static void fadeOut(View view, int duration) {
-        ViewPropertyAnimator animator = view.animate();
-        animator = animator.alpha(0.0f).setDuration(duration);
+        view.animate().alpha(0.0f).setDuration(duration);
     }
 
     public static Animation rotate(
@@ -39,8 +37,7 @@ public class ViewAnimations {
         } else {
             // The return value is the view's current legacy Animation, not this property animator,
             // and can be null.
-            ViewPropertyAnimator animator = view.animate();
-            animator = animator.rotation(degrees)
+            view.animate().rotation(degrees)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
                     .setDuration(time);
             return view.getAnimation();
@@ -51,8 +48,7 @@ public class ViewAnimations {
      * Grows the view to 1.5 times its size and fades it to fully transparent.
      */
     public static void scaleAndFade(View view, int scaleTime, int fadeTime) {
-        ViewPropertyAnimator animator = view.animate();
-        animator = animator.scaleX(1.5f)
+        view.animate().scaleX(1.5f)
                 .scaleY(1.5f)
                 .setDuration(scaleTime)
                 .setInterpolator(new DecelerateInterpolator());

@@ -16,7 +16,7 @@ import appinfo.AppInfo;
 public class SignatureScanner {
 
     /**
-     * Both scanStreamed and scanHeader zero and refill this array. Two scans running at once on
+     * Both scanStreamed and scanChunked zero and refill this array. Two scans running at once on
      * different threads would overwrite each other's data.
      */
     private static byte[] buffer = new byte[4096]; //general purpose reusable buffer. NOT THREAD-SAFE
@@ -157,7 +157,7 @@ public class SignatureScanner {
     private static List<String> skipExtensions = Arrays.asList("jpg", "png", "mov", "mp3", "wav", "mp4");
 
     private static Signature scanStreamed(File file) {
-        // The buffer is static and shared with scanHeader, so bytes left from an earlier file
+        // The buffer is static and shared with scanChunked, so bytes left from an earlier file
         // would otherwise be searched as part of this one.
         Arrays.fill(buffer, (byte) 0);
         try (FileInputStream fis = new FileInputStream(file)) {
@@ -166,7 +166,7 @@ public class SignatureScanner {
             // (offset 2048, at most 2048 bytes). On the first pass the bottom half is all zeros
             // from the fill above. A read may return fewer than 2048 bytes and gives -1 only at
             // end of file.
-            while ((read = fis.read((buffer), 2048, 2048)) != -1) {
+            while ((read = fis.read(buffer, 2048, 2048)) != -1) {
                 for (Signature signature : contentSignatures) {
                     int index = ByteSearch.indexOf(buffer, 2048 + read, signature.getBytes());
                     if (index != -1)
@@ -211,7 +211,7 @@ public class SignatureScanner {
             case 2: //whole file
                 return scanWholeFile(file);
             default: //common
-                return scanHeader(file);
+                return scanChunked(file);
         }
     }
 
@@ -261,13 +261,13 @@ public class SignatureScanner {
         return null;
     }
 
-    private static Signature scanHeader(File file) {
+    private static Signature scanChunked(File file) {
         Arrays.fill(buffer, (byte) 0);
         try (FileInputStream fis = new FileInputStream(file)) {
             int read = 0;
             // Each read of up to 4096 bytes is searched on its own. Nothing carries over between
             // blocks as in the streamed mode, so a match has to lie inside a single block.
-            while ((read = fis.read((buffer))) != -1) {
+            while ((read = fis.read(buffer)) != -1) {
                 for (Signature signature : contentSignatures) {
                     int index = ByteSearch.indexOf(buffer, read, signature.getBytes());
                     if (index != -1)
