@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -169,8 +170,8 @@ public class FileCleaner1Activity extends BaseActivity {
     // On Android 11+, finish at once if nothing handles CLEAR_APP_CACHE. Without storage-manager
     // access the screen stays and waits for onActivityResult.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      Intent m = new Intent("android.os.storage.action.CLEAR_APP_CACHE");
-      if (m.resolveActivity(getPackageManager()) == null) {
+      Intent clearCacheIntent = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
+      if (clearCacheIntent.resolveActivity(getPackageManager()) == null) {
         // No app able to clear cache
         finish();
       } else if (StorageInfoProvider.hasStorageManagerAccess(this)) {
@@ -228,8 +229,8 @@ public class FileCleaner1Activity extends BaseActivity {
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) &&
           Environment.isExternalStorageManager()
       ) {
-        Intent m = new Intent("android.os.storage.action.CLEAR_APP_CACHE");
-        if (m.resolveActivity(getPackageManager()) != null) {
+        Intent clearCacheIntent = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
+        if (clearCacheIntent.resolveActivity(getPackageManager()) != null) {
           playSuccessAnimation();
           return;
         }

@@ -37,8 +37,8 @@ public class FileCleaner3Activity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_file_cleaner3);
 
@@ -62,8 +62,8 @@ public class FileCleaner3Activity extends BaseActivity {
         this.progressText.setText(animation.getAnimatedValue().toString() + "MB");
     }
 
-    private void animateProgressFromCount(int count) {
-        this.animateProgress(count, 0);
+    private void animateProgressFromSize(int sizeMb) {
+        this.animateProgress(sizeMb, 0);
     }
 
     /**
@@ -72,12 +72,12 @@ public class FileCleaner3Activity extends BaseActivity {
      */
     private void cleanInBackground() {
         Intent intent = this.getIntent();
-        long cacheKey = intent.getLongExtra("KEY_CACHE", 0);
-        long filesKey = intent.getLongExtra("KEY_FILES", 0);
+        long cacheBytes = intent.getLongExtra("KEY_CACHE", 0);
+        long fileBytes = intent.getLongExtra("KEY_FILES", 0);
         // Each size is divided as a double before the sum is truncated. For example, 2,500,000 and
         // 1,600,000 bytes give 2.5 + 1.6 = 4.1, shown as 4MB.
-        int bytes = (int) (cacheKey / 1e6 + filesKey / 1e6);
-        this.runOnUiThread(() -> this.progressText.setText(bytes + "MB"));
+        int sizeMb = (int) (cacheBytes / 1e6 + fileBytes / 1e6);
+        this.runOnUiThread(() -> this.progressText.setText(sizeMb + "MB"));
 
         ArrayList<String> dirs = intent.getStringArrayListExtra("KEY_DIRS");
         // Without a directory list nothing is deleted, and the screen closes without reaching the
@@ -93,7 +93,7 @@ public class FileCleaner3Activity extends BaseActivity {
 
         // Posted through the main-looper handler so the animator starts on the UI thread, one
         // second after the last delete returns.
-        this.handler.postDelayed(() -> this.animateProgressFromCount(bytes), 1000);
+        this.handler.postDelayed(() -> this.animateProgressFromSize(sizeMb), 1000);
     }
 
     public void animateProgress(int from, int to) {

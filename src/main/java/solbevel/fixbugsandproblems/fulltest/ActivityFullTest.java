@@ -42,8 +42,8 @@ public class ActivityFullTest extends BaseActivity {
     private int lastProgress = 0;
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_full_test);
         // Keeps the screen on through the several seconds of sleeps and animations.

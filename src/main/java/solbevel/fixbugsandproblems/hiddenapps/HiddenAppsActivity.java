@@ -58,8 +58,8 @@ public class HiddenAppsActivity extends BaseActivity {
     private List<SelectableApp> items = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_hidden_apps);
 
@@ -74,8 +74,8 @@ public class HiddenAppsActivity extends BaseActivity {
         this.initToolbar();
         this.setToolbarColor("#ffffff");
         this.getWindow().setStatusBarColor(Color.parseColor("#336DD6"));
-        this.getWindow().getDecorView().setSystemUiVisibility(0);
-        RecyclerView appList = (RecyclerView) findViewById(R.id.hidden_apps_list);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        RecyclerView appList = findViewById(R.id.hidden_apps_list);
         appList.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new AppListAdapter(this);
         this.adapter.setOnItemClickListener(this::onItemChecked);

@@ -45,12 +45,12 @@ public class MemoryCleanerActivity extends BaseActivity {
     setContentView(R.layout.activity_task_manager);
     initToolbar();
     handler = new Handler(Looper.getMainLooper());
-    centerImage = (ImageView) findViewById(R.id.img_center);
-    shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.img_center_container);
-    progressText = (TextView) findViewById(R.id.txt_progress);
-    statusText = (TextView) findViewById(R.id.txt_status);
-    toolbarText = (TextView) findViewById(R.id.toolbar_text);
-    progressBar = (ProgressBar) findViewById(R.id.progress);
+    centerImage = findViewById(R.id.img_center);
+    shimmerLayout = findViewById(R.id.img_center_container);
+    progressText = findViewById(R.id.txt_progress);
+    statusText = findViewById(R.id.txt_status);
+    toolbarText = findViewById(R.id.toolbar_text);
+    progressBar = findViewById(R.id.progress);
     type = getIntent().getStringExtra("type");
     // A missing extra falls back to "ram". Both switches on type depend on this, because switching
     // on a null String throws NullPointerException.

@@ -37,9 +37,9 @@ public class PermissionScannerActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_permission_scanner);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    percentText = (TextView) findViewById(R.id.txt_progress);
-    appInfoText = (TextView) findViewById(R.id.txt_app_info);
-    progressBar = (ProgressBar) findViewById(R.id.progress);
+    percentText = findViewById(R.id.txt_progress);
+    appInfoText = findViewById(R.id.txt_app_info);
+    progressBar = findViewById(R.id.progress);
     initToolbar();
     startScan();
   }
@@ -84,9 +84,9 @@ public class PermissionScannerActivity extends BaseActivity {
       // Integer percentage. For example, with 7 apps the third gives 100*3/7 = 42, and the last
       // app always gives 100.
       final int progress = 100 * counter / totalApps;
-      final int counter1 = counter;
+      final int position = counter;
 
-      runOnUiThread(() -> showScanProgress(progress, counter1, totalApps, app));
+      runOnUiThread(() -> showScanProgress(progress, position, totalApps, app));
       if (InstalledApps.hasNonNormalPermissions(app)) {
         scanResults.add(new ThreatEntry(app, InstalledApps.getNonNormalPermissions(app)));
       }

@@ -37,9 +37,9 @@ public class PermissionThreatActivity extends BaseActivity {
     setContentView(R.layout.activity_permission_threat);
     getWindow().setStatusBarColor(Color.parseColor("#8991cd"));
 
-    deleteButton = (Button) findViewById(R.id.btn_delete_threats);
+    deleteButton = findViewById(R.id.btn_delete_threats);
     findViewById(R.id.img_close).setOnClickListener(view -> onCloseClick(view));
-    RecyclerView listView = (RecyclerView) findViewById(R.id.threat_apps_list);
+    RecyclerView listView = findViewById(R.id.threat_apps_list);
     SimpleItemAnimator animator = (SimpleItemAnimator) listView.getItemAnimator();
     if (animator != null) {
       animator.setSupportsChangeAnimations(false);

@@ -48,8 +48,8 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
     void onItemClick(View view, int position);
   }
 
-  public ThreatEntry getItem(int id) {
-    return threats.get(id);
+  public ThreatEntry getItem(int position) {
+    return threats.get(position);
   }
 
   @Override
@@ -77,7 +77,7 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
     }
     // Sorting happens after deduplication, so the sublist shows each label once in alphabetical
     // order.
-    Collections.sort(uniquePermissions, (first, second) -> compareThreats(first, second));
+    Collections.sort(uniquePermissions, (first, second) -> compareLabels(first, second));
     // The count uses the full list, duplicates included. For example, 5 entries with 3 distinct
     // labels show a count of 5 over 3 sublist rows.
     holder.threatName.setText(this.context.getString(R.string.permission_threat,
@@ -97,7 +97,7 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
    * String.compareTo compares by char value, so the order is case-sensitive and uppercase sorts
    * before lowercase.
    */
-  private static int compareThreats(PermissionEntry first, PermissionEntry second) {
+  private static int compareLabels(PermissionEntry first, PermissionEntry second) {
     return first.getLabel().compareTo(second.getLabel());
   }
   private void toggleSublist(ThreatEntry threat, AppViewHolder holder, int position,
@@ -116,8 +116,7 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
   public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.recycler_permission_threat_row, parent,
       false);
-    AppViewHolder viewHolder = new AppViewHolder(view);
-    return viewHolder;
+    return new AppViewHolder(view);
   }
 
   public class AppViewHolder extends RecyclerView.ViewHolder implements
@@ -134,13 +133,13 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
     AppViewHolder(View view) {
       super(view);
       rowView = view;
-      appIcon = (ImageView) view.findViewById(R.id.img_app_icon);
-      arrow = (ImageView) view.findViewById(R.id.img_arrow);
-      appName = (TextView) view.findViewById(R.id.txt_app_name);
-      threatName = (TextView) view.findViewById(R.id.txt_threat_name);
-      checkBox = (CheckBox) view.findViewById(R.id.chk_app);
-      sublistContainer = (LinearLayout) view.findViewById(R.id.sublist_container);
-      sublistRecycler = (RecyclerView) view.findViewById(R.id.sublist_recycler);
+      appIcon = view.findViewById(R.id.img_app_icon);
+      arrow = view.findViewById(R.id.img_arrow);
+      appName = view.findViewById(R.id.txt_app_name);
+      threatName = view.findViewById(R.id.txt_threat_name);
+      checkBox = view.findViewById(R.id.chk_app);
+      sublistContainer = view.findViewById(R.id.sublist_container);
+      sublistRecycler = view.findViewById(R.id.sublist_recycler);
       sublistRecycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
       // Only the checkbox reports to the item listener. A click elsewhere on the row toggles the
       // sublist instead.
@@ -177,8 +176,7 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
     @Override
     public PermissionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = inflater.inflate(R.layout.recycler_permission_row, parent, false);
-      PermissionViewHolder holder = new PermissionViewHolder(view);
-      return holder;
+      return new PermissionViewHolder(view);
     }
 
     @Override
@@ -191,7 +189,7 @@ public class ThreatAdapter extends RecyclerView.Adapter<ThreatAdapter.AppViewHol
 
       PermissionViewHolder(View view) {
         super(view);
-        label = (TextView) view.findViewById(R.id.txt_permission_label);
+        label = view.findViewById(R.id.txt_permission_label);
       }
     }
   }
