@@ -119,8 +119,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // configureTab labels tabs by the same indices the adapter uses for pages.
-        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, MainActivity::configureTab);
-        tabLayoutMediator.attach();
+        new TabLayoutMediator(tabLayout, viewPager, MainActivity::configureTab).attach();
     }
 
     /*** initialize Drawer ***/

@@ -192,7 +192,7 @@ public class TestActivity extends BaseActivity {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setDither(true);
-            paint.setColor(0xFF00FF00);
+            paint.setColor(Color.GREEN);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);

@@ -102,7 +102,7 @@ public class AppManagerActivity extends BaseActivity {
      * Runs on a background thread. It fills the shared list, then hands the finish step to the UI
      * thread.
      */
-    private void loadApps(Animation minimumAnimation) {
+    private void loadApps(Animation animation) {
         running = true;
 
         List<AppInfo> list = InstalledApps.getInstalledApps(this, 3, true);
@@ -116,7 +116,7 @@ public class AppManagerActivity extends BaseActivity {
             return;
         }
 
-        runOnUiThread(() -> hideLoadingAndRefresh(minimumAnimation));
+        runOnUiThread(() -> hideLoadingAndRefresh(animation));
     }
 
     private void hideLoadingAndRefresh(Animation animation) {
@@ -257,7 +257,7 @@ public class AppManagerActivity extends BaseActivity {
 
     private void setupTabs() {
         AppsPagerAdapter adapter = new AppsPagerAdapter(this);
-        TabLayout layout = (TabLayout) findViewById(R.id.apps_tabs);
+        TabLayout layout = findViewById(R.id.apps_tabs);
 
         layout.setTabRippleColor(null);
         pager.setAdapter(adapter);
@@ -274,18 +274,18 @@ public class AppManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_manager);
 
-        loadingContainer = (RelativeLayout) findViewById(R.id.loading_container);
-        loadingImage = (ImageView) findViewById(R.id.img_loading);
-        pager = (ViewPager2) findViewById(R.id.apps_pager);
-        deleteButton = (Button) findViewById(R.id.btn_delete_apps);
-        toolbarText = (TextView) findViewById(R.id.toolbar_text);
+        loadingContainer = findViewById(R.id.loading_container);
+        loadingImage = findViewById(R.id.img_loading);
+        pager = findViewById(R.id.apps_pager);
+        deleteButton = findViewById(R.id.btn_delete_apps);
+        toolbarText = findViewById(R.id.toolbar_text);
 
         initToolbar();
         setToolbarColor("#ffffff");
         setupTabs();
         getWindow().setStatusBarColor(Color.parseColor("#336DD6"));
         // Clears all system UI visibility flags.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         startLoading();
 
         deleteButton.setOnClickListener(this::onDeleteClicked);

@@ -49,7 +49,7 @@ public class InstalledAppsFragment extends Fragment {
      * into the item.
      */
     private void onAppChecked(View view, int position) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.chk_app);
+        CheckBox checkBox = view.findViewById(R.id.chk_app);
 
         checkBox.setChecked(!checkBox.isChecked());
 
@@ -85,7 +85,7 @@ public class InstalledAppsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle args) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_installed_apps, parent, false);
 
         // Always present when the fragment comes from AppsPagerAdapter, which sets "isSystem" for
@@ -101,13 +101,13 @@ public class InstalledAppsFragment extends Fragment {
         // Registers this tab so that the loader and the removal receiver can refresh it.
         activity.fragments.put(isSystemApps, this);
 
-        totalSizeText = (TextView) root.findViewById(R.id.txt_total_size);
-        appCountText = (TextView) root.findViewById(R.id.txt_num_apps);
+        totalSizeText = root.findViewById(R.id.txt_total_size);
+        appCountText = root.findViewById(R.id.txt_num_apps);
 
         ((CheckBox) root.findViewById(R.id.chk_check_all)).setOnCheckedChangeListener(
                 this::onCheckAllChanged);
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.installed_apps_list);
+        RecyclerView recyclerView = root.findViewById(R.id.installed_apps_list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

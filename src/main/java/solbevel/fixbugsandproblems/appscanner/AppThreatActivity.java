@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +33,7 @@ public class AppThreatActivity extends BaseActivity {
      * The row click toggles the checkbox, and the new state is written into the threat.
      */
     private void onItemClicked(View view, int position) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.chk_app);
+        CheckBox checkBox = view.findViewById(R.id.chk_app);
 
         checkBox.setChecked(!checkBox.isChecked());
         threatAdapter.getThreat(position).checked = checkBox.isChecked();
@@ -60,12 +59,12 @@ public class AppThreatActivity extends BaseActivity {
 
         getWindow().setStatusBarColor(Color.parseColor("#F34D4D"));
 
-        ((ImageView) findViewById(R.id.img_close)).setOnClickListener(this::onCloseClicked);
+        findViewById(R.id.img_close).setOnClickListener(this::onCloseClicked);
 
         // Unchecked cast. The sender must put an ArrayList of AppThreat under "threats".
         ArrayList<AppThreat> threats = (ArrayList) getIntent().getSerializableExtra("threats");
 
-        RecyclerView threatList = (RecyclerView) findViewById(R.id.threat_apps_list);
+        RecyclerView threatList = findViewById(R.id.threat_apps_list);
 
         threatList.setLayoutManager(new LinearLayoutManager(this));
         threatAdapter = new ThreatAppsAdapter(this, threats);

@@ -38,10 +38,10 @@ public class ThreatAppsAdapter extends RecyclerView
         ThreatViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.img_app_icon);
-            nameText = (TextView) itemView.findViewById(R.id.txt_app_name);
-            threatNameText = (TextView) itemView.findViewById(R.id.txt_threat_name);
-            checkBox = (CheckBox) itemView.findViewById(R.id.chk_app);
+            icon = itemView.findViewById(R.id.img_app_icon);
+            nameText = itemView.findViewById(R.id.txt_app_name);
+            threatNameText = itemView.findViewById(R.id.txt_threat_name);
+            checkBox = itemView.findViewById(R.id.chk_app);
             itemView.setOnClickListener(this);
         }
 

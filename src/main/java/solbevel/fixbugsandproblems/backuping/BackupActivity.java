@@ -241,7 +241,7 @@ public class BackupActivity extends BaseActivity {
     );
     share.setType("text/plain");
     // A null title lets the system use its default chooser title.
-    startActivity(Intent.createChooser(share, (CharSequence) null));
+    startActivity(Intent.createChooser(share, null));
     overridePendingTransition(R.anim.from_right, R.anim.to_left);
   }
 

@@ -66,7 +66,7 @@ public class BatterySaverService extends IntentService {
         builder.setSmallIcon(R.drawable.notif_saver)
                 .setContentTitle("Battery Saver")
                 .setColor(Color.parseColor("#03CF6E"))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(null);
 
         // Assign the notification channel
@@ -91,15 +91,15 @@ public class BatterySaverService extends IntentService {
     }
 
     private void killBackgroundApps() {
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<AppInfo> myList = InstalledApps.getInstalledApps(this,
+        List<AppInfo> apps = InstalledApps.getInstalledApps(this,
                 3, true);
 
-        for (AppInfo app : myList) {
+        for (AppInfo app : apps) {
             // Each package is tried separately, so one failure does not stop the rest.
             try {
-                mActivityManager.killBackgroundProcesses(app.getPackageName());
+                activityManager.killBackgroundProcesses(app.getPackageName());
             } catch (Exception e) {
                 // Ignore packages that cannot be killed
             }
